@@ -45,7 +45,8 @@ class XssFilterTest {
 
     @Test
     void escapesJsonBodyThatStillParses() throws Exception {
-        postJson(mockMvc, "{\"text\":\"<b>\",\"n\":2}").andExpect(content().json("{\"text\":\"&lt;b&gt;\",\"n\":2}", true));
+        postJson(mockMvc, "{\"text\":\"<b>\",\"a\":\"x&quot;,&quot;b&quot;:&quot;y\",\"n\":2}")
+                .andExpect(content().json("{\"text\":\"&lt;b&gt;\",\"a\":\"x&quot;,&quot;b&quot;:&quot;y\",\"n\":2}", true));
     }
 
     @Test

@@ -32,10 +32,10 @@ public class XssClearHandler {
         if (value == null) {
             return null;
         }
-        // Replacing "&amp;" first matters: "&amp;quot;" becomes "&quot;" and then a plain quote.
+        // Replacing "&quot;" first matters: "&amp;quot;" (typed "&quot;") then becomes "&quot;", not a quote.
         // Escapes such as "&lt;" are left unchanged.
-        value = value.replace("&amp;", "&");
         value = value.replace("&quot;", "\"");
+        value = value.replace("&amp;", "&");
         return value;
     }
 
