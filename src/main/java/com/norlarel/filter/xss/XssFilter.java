@@ -15,9 +15,12 @@ import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.util.AntPathMatcher;
+
 @RequiredArgsConstructor
 public class XssFilter implements Filter {
 
+    private static final AntPathMatcher PATH_MATCHER = new AntPathMatcher();
     private final XssProperties xssProperties;
     private final XssClearHandler xssClearHandler;
 
@@ -46,6 +49,14 @@ public class XssFilter implements Filter {
                 chain.doFilter(request, response);
                 return;
             }
+        }
+
+        // 检查请求路径是否匹配忽略列表中的Ant风格路径
+        final String uri = httpRequest.getRequestURI();
+        final List<String> ignoreUrls = xssProperties.getIgnoreUrls();
+        if (ignoreUrls != null && ignoreUrls.stream().anyMatch(pattern -> PATH_MATCHER.match(pattern, uri))) {
+            chain.doFilter(request, response);
+            return;
         }
 
         // 使用自定义的请求包装器来处理XSS

@@ -78,6 +78,17 @@ class XssFilterTest {
     }
 
     @Nested
+    @TestPropertySource(properties = "norlarel.filter.xss.ignore-urls=/echo")
+    class IgnoredUrl {
+
+        @Test
+        void passesIgnoredUrlUnchangedAndEscapesOthers(@Autowired MockMvc mockMvc) throws Exception {
+            mockMvc.perform(get("/echo").param("text", "<b>")).andExpect(content().string("<b>"));
+            postJson(mockMvc, "{\"text\":\"<b>\"}").andExpect(content().json("{\"text\":\"&lt;b&gt;\"}", true));
+        }
+    }
+
+    @Nested
     @TestPropertySource(properties = "norlarel.filter.xss.auto-configure=false")
     class NotAutoConfigured {
 
