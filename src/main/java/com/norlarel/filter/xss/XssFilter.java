@@ -8,7 +8,6 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.ServletRequest;
 import jakarta.servlet.ServletResponse;
 import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,10 +27,8 @@ public class XssFilter implements Filter {
     public void doFilter(final ServletRequest request, final ServletResponse response, final FilterChain chain)
             throws IOException, ServletException {
 
-        // These casts assume an HTTP container. A non-HTTP request or response fails here with
-        // ClassCastException.
+        // This cast assumes an HTTP container. A non-HTTP request fails here with ClassCastException.
         final HttpServletRequest httpRequest = (HttpServletRequest) request;
-        final HttpServletResponse httpResponse = (HttpServletResponse) response;
 
         // 检查是否启用了XSS过滤
         if (!xssProperties.isEnabled()) {
